@@ -336,6 +336,7 @@ public class ConfigBuilder {
 				line.getOptionValue("conf"),
 				line.getOptionValue("mode", "BY_SPECTRUM")
 			);
+			if(!builder.validateArguments()) System.exit(1);
 			builder.createConfigs();
 		}catch(ParseException exp){
 			logger.error("Failed to parse commands: " + exp.getMessage());
