@@ -1,0 +1,32 @@
+package edu.ucsd.msalign.seq;
+
+import edu.ucsd.msalign.res.Res;
+
+/**
+ * A named residue sequence.
+ */
+public class ResMassSeq {
+	private String name;
+	private Res[] residues;
+
+	public ResMassSeq(String name, Res[] residues) {
+		this.name = name;
+		this.residues = residues;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getLen() {
+		return residues.length;
+	}
+
+	public String getAcidString() {
+		StringBuilder acids = new StringBuilder();
+		for (Res res : residues) {
+			acids.append(res.getAcid());
+		}
+		return acids.toString();
+	}
+}
