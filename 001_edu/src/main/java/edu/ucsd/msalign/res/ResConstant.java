@@ -14,4 +14,8 @@ public class ResConstant {
 	public static double getIsotopeMass() {
 		return 1.00235;
 	}
+
+	public static double getWaterMass() {
+		return 18.0105647;
+	}
 }

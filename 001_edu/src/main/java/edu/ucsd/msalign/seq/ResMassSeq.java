@@ -22,11 +22,26 @@ public class ResMassSeq {
 		return residues.length;
 	}
 
+	public Res[] getResidues() {
+		return residues;
+	}
+
 	public String getAcidString() {
 		StringBuilder acids = new StringBuilder();
 		for (Res res : residues) {
 			acids.append(res.getAcid());
 		}
 		return acids.toString();
+	}
+
+	/**
+	 * The residue masses of the first 0..len residues.
+	 */
+	public double[] getPrefixMasses() {
+		double[] masses = new double[residues.length + 1];
+		for (int i = 0; i < residues.length; i++) {
+			masses[i + 1] = masses[i] + residues[i].getMass();
+		}
+		return masses;
 	}
 }

@@ -9,4 +9,18 @@ public enum AlignmentType {
 	public static AlignmentType getAlignmentType(int type) {
 		return values()[type];
 	}
+
+	/**
+	 * Suffix and internal alignments may start at any residue.
+	 */
+	public boolean hasFreeStart() {
+		return this == SUFFIX || this == INTERNAL;
+	}
+
+	/**
+	 * Prefix and internal alignments may end at any residue.
+	 */
+	public boolean hasFreeEnd() {
+		return this == PREFIX || this == INTERNAL;
+	}
 }

@@ -12,4 +12,8 @@ public class DeconvPeak extends RawPeak {
 		this.id = id;
 		this.charge = charge;
 	}
+
+	public int getId() {
+		return id;
+	}
 }
