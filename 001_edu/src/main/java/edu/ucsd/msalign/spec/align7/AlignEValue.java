@@ -5,6 +5,8 @@ import edu.ucsd.msalign.seq.ResMassSeq;
 import edu.ucsd.msalign.spec.align7.preprocess.AlignSpectrum;
 import edu.ucsd.msalign.spec.align7.zeroptm.ZeroPtmFastFilter;
 
+import java.util.Arrays;
+
 /**
  * E-values of alignments. The p-value is the probability that a random residue string, drawn
  * with the residue frequencies of all sequences and with the spectrum's precursor residue mass,
@@ -76,25 +78,32 @@ public class AlignEValue {
 				isPrm[prm] = true;
 			}
 		}
-		double[][] counts = new double[resMass + 1][thresh + 1];
+		// rows of the masses still to come, in a ring: no residue reaches past maxResMass
+		int rows = 1;
+		for (int resIntMass : resIntMasses) {
+			rows = Math.max(rows, resIntMass + 1);
+		}
+		double[][] counts = new double[rows][thresh + 1];
 		counts[0][0] = 1;
 		for (int m = 0; m < resMass; m++) {
+			double[] row = counts[m % rows];
 			for (int c = 0; c <= thresh; c++) {
-				if (counts[m][c] == 0) {
+				if (row[c] == 0) {
 					continue;
 				}
 				for (int r = 0; r < resIntMasses.length; r++) {
 					int next = m + resIntMasses[r];
 					if (next <= resMass) {
-						counts[next][Math.min(thresh, c + (isPrm[next] ? 1 : 0))] += counts[m][c] * resFreqs[r];
+						counts[next % rows][Math.min(thresh, c + (isPrm[next] ? 1 : 0))] += row[c] * resFreqs[r];
 					}
 				}
 			}
+			Arrays.fill(row, 0);
 		}
 		double all = 0;
-		for (double count : counts[resMass]) {
+		for (double count : counts[resMass % rows]) {
 			all += count;
 		}
-		return counts[resMass][thresh] / all;
+		return counts[resMass % rows][thresh] / all;
 	}
 }

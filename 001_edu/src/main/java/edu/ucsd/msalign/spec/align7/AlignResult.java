@@ -1,5 +1,6 @@
 package edu.ucsd.msalign.spec.align7;
 
+import edu.ucsd.msalign.spec.align7.nonzeroptm.PtmSlowMatch;
 import edu.ucsd.msalign.spec.align7.preprocess.AlignSpectrum;
 import edu.ucsd.msalign.spec.align7.zeroptm.ZeroPtmSlowMatch;
 
@@ -31,6 +32,11 @@ public class AlignResult {
 
 	public AlignResult(int spId, ZeroPtmSlowMatch match, int shiftNum, AlignMng mng) {
 		this(spId, match.getSeqId(), match.getStart(), match.getEnd(), new ArrayList<double[]>(), match.getPairs(),
+				match.getSpectrum());
+	}
+
+	public AlignResult(int spId, PtmSlowMatch match, int shiftNum, AlignMng mng) {
+		this(spId, match.getSeqId(), match.getStart(), match.getEnd(), match.getShifts(), match.getPairs(),
 				match.getSpectrum());
 	}
 

@@ -21,12 +21,24 @@ import edu.ucsd.msalign.spec.peak.DeconvPeak;
 import edu.ucsd.msalign.spec.sp.Ms;
 import edu.ucsd.msalign.spec.sp.MsHeader;
 
+import edu.ucsd.msalign.spec.align7.nonzeroptm.PtmFastFilter;
+import edu.ucsd.msalign.spec.align7.nonzeroptm.PtmFastFilter2;
+import edu.ucsd.msalign.spec.align7.nonzeroptm.PtmSlowMatch;
+import edu.ucsd.msalign.spec.id.IdCompEValue;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class AlignTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
 	static final String PROTEIN = "MKTAYIAKQRQISFVKSHFSRQLEERLGLIEVQAPILSRVGDGTQDNLSGAEK";
 
 	static ResMassSeq seq(String acids) throws Exception {
@@ -109,5 +121,74 @@ public class AlignTest {
 			* sp[0].getPrms().length), shifted.getPValue(), 1e-15);
 		int n = PROTEIN.length();
 		assertEquals(shifted.getPValue() * n * (n + 1) / 2, shifted.getEValue(), 1e-9 * shifted.getEValue());
+	}
+
+	private static String msalign(int id, Ms<DeconvPeak> ms) {
+		StringBuilder text = new StringBuilder("BEGIN IONS\nID=" + id + "\nSCANS=" + (100 + id)
+			+ "\nPRECURSOR_CHARGE=1\nPRECURSOR_MASS=" + ms.getHeader().getPrecMonoMass() + "\n");
+		for (double mass : ms.getPositions()) {
+			text.append(mass + " 100 1\n");
+		}
+		return text.append("END IONS\n").toString();
+	}
+
+	@Test
+	public void idCompEValueScoresAShiftedSpectrumInTheOneShiftCompleteSlot() throws Exception {
+		String other = "MGSSHHHHHHSSGLVPRGSHMASMTGGQQMGRGSEFELRRQACGRTRAPPPPPLRSGC";
+		File fasta = tmp.newFile("prot.fasta"), spectra = tmp.newFile("sp.msalign");
+		Files.write(fasta.toPath(), (">sp|A first\n" + PROTEIN + "\n>sp|B other\n" + other + "\n").getBytes("UTF-8"));
+		Files.write(spectra.toPath(), (msalign(0, spectrum(PROTEIN, 0, PROTEIN.length(), 0, 0))
+			+ msalign(1, spectrum(PROTEIN, 0, PROTEIN.length(), 20, 79.96633))).getBytes("UTF-8"));
+		IdCompEValue comp = new IdCompEValue(fasta.getPath(), spectra.getPath(), 15);
+		comp.compEValue(101, "sp|A");
+		assertEquals(0, comp.getScore(0, 0), 0);
+		double best = comp.getScore(1, 0);
+		for (int s = 0; s <= 2; s++) {
+			for (int t = 0; t < 4; t++) {
+				assertTrue(comp.getScore(s, t) <= best);
+			}
+		}
+		double eValue = comp.getEValue(1, 0);
+		assertTrue(eValue > 0 && eValue < 1e-10 && eValue < comp.getEValue(1, 3));
+		comp.compEValue(100, "sp|B");
+		assertTrue(comp.getEValue(1, 0) == 0 || comp.getEValue(1, 0) > 1e-3);
+		assertTrue(comp.getScore(0, 0) < 5);
+		try {
+			comp.compEValue(7, "sp|A");
+			assertTrue("an unknown scan fails", false);
+		} catch (IndexOutOfBoundsException expected) {
+		}
+	}
+
+	@Test
+	public void eachTypeStartsAndEndsByItsRuleAndPlacesTheShiftAtItsResidue() throws Exception {
+		AlignMng mng = new AlignMng();
+		ResMassSeq[] seqs = {seq(PROTEIN)};
+		int n = PROTEIN.length();
+		int[][] stretches = {{0, n}, {0, 30}, {12, n}, {12, 30}};
+		for (int t = 0; t < 4; t++) {
+			AlignSpectrum[] sp = {AlignSpectrumFactory.getSpectrum(
+				spectrum(PROTEIN, stretches[t][0], stretches[t][1], 20, 79.96633), mng)[0][0]};
+			PtmSlowMatch match = new PtmSlowMatch(new PtmFastFilter(seqs, mng).getBestMatch(sp).get(0), mng);
+			match.geneResult(t, 1);
+			assertEquals("type " + t, stretches[t][0] + "-" + stretches[t][1], match.getStart() + "-" + match.getEnd());
+			assertEquals(1, match.getShifts().size());
+			double[] shift = match.getShifts().get(0);
+			assertEquals("[20.0, 21.0]", Arrays.toString(Arrays.copyOf(shift, 2)));
+			assertEquals(79.96633, shift[2], 1e-3);
+			assertEquals(stretches[t][1] - stretches[t][0] - 1, match.getScr(t, 1));
+			assertEquals(0, match.getScr(t, 0));
+		}
+	}
+
+	@Test
+	public void fastFilter2ScoresTheBestDiagonalsTogether() throws Exception {
+		AlignMng mng = new AlignMng();
+		ResMassSeq[] seqs = {seq(PROTEIN)};
+		AlignSpectrum[] sp = {AlignSpectrumFactory.getSpectrum(spectrum(PROTEIN, 0, PROTEIN.length(), 20, 79.96633), mng)[0][0]};
+		int one = new PtmFastFilter(seqs, mng).getBestMatch(sp).get(0).getScore();
+		assertTrue(new PtmFastFilter2(seqs, mng).getBestMatch(sp).get(0).getScore() >= one + 40);
+		mng.nShift = 0;
+		assertEquals(one, new PtmFastFilter2(seqs, mng).getBestMatch(sp).get(0).getScore());
 	}
 }
