@@ -40,6 +40,8 @@ public class AlignTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	static final String PROTEIN = "MKTAYIAKQRQISFVKSHFSRQLEERLGLIEVQAPILSRVGDGTQDNLSGAEK";
+	/** a stretch of PROTEIN for each alignment type: complete, prefix, suffix, internal */
+	static final int[][] STRETCHES = {{0, PROTEIN.length()}, {0, 30}, {12, PROTEIN.length()}, {12, 30}};
 
 	static ResMassSeq seq(String acids) throws Exception {
 		ResList resList = ResListFactory.getInstance("residue_extend_carbamidomethylation.xml");
@@ -75,7 +77,7 @@ public class AlignTest {
 		AlignMng mng = new AlignMng();
 		ResMassSeq[] seqs = {seq(PROTEIN)};
 		int n = PROTEIN.length();
-		int[][] stretches = {{0, n}, {0, 30}, {12, n}, {12, 30}};
+		int[][] stretches = STRETCHES;
 		for (int t = 0; t < 4; t++) {
 			AlignSpectrum[][] sp = AlignSpectrumFactory.getSpectrum(spectrum(PROTEIN, stretches[t][0], stretches[t][1], n, 0), mng);
 			ZeroPtmFastMatch[] fast = t == 0 ? new ZeroPtmFastCompFilter(sp, seqs, mng).getBestMatch()
@@ -164,8 +166,7 @@ public class AlignTest {
 	public void eachTypeStartsAndEndsByItsRuleAndPlacesTheShiftAtItsResidue() throws Exception {
 		AlignMng mng = new AlignMng();
 		ResMassSeq[] seqs = {seq(PROTEIN)};
-		int n = PROTEIN.length();
-		int[][] stretches = {{0, n}, {0, 30}, {12, n}, {12, 30}};
+		int[][] stretches = STRETCHES;
 		for (int t = 0; t < 4; t++) {
 			AlignSpectrum[] sp = {AlignSpectrumFactory.getSpectrum(
 				spectrum(PROTEIN, stretches[t][0], stretches[t][1], 20, 79.96633), mng)[0][0]};
