@@ -5,6 +5,7 @@ import edu.ucsd.msalign.spec.align7.AlignMng;
 import edu.ucsd.msalign.spec.align7.preprocess.AlignSpectrum;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public class PtmSlowFilter {
 	 */
 	public PtmSlowMatch[] getBestMatch(int t, int s) {
 		PtmSlowMatch[] result = matches.toArray(new PtmSlowMatch[0]);
-		java.util.Arrays.sort(result, (a, b) -> b.getScr(t, s) - a.getScr(t, s));
+		Arrays.sort(result, (a, b) -> b.getScr(t, s) - a.getScr(t, s));
 		return result;
 	}
 }
