@@ -6,6 +6,7 @@ import edu.ucsd.saint.commons.xml.XmlUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class ConfigBuilder {
 	
 	public boolean validateArguments(){
 		
-		if(!paramFile.exists() && !paramFile.isFile()) return false;
+		if(!paramFile.exists() || !paramFile.isFile()) return false;
 		if(specPaths.isEmpty() || seqPaths.isEmpty()) return false;
 		return true;
 	}
@@ -240,8 +241,6 @@ public class ConfigBuilder {
 	private void createConfig(List<File> spectrumFiles, List<File> sequenceFiles){
 		PrintWriter writer = null;
 		try{
-			// The counter advances before the write can fail, so a failed file leaves a gap in the
-			// numbering.
 			configCounter++;
 			File configFile = new File(confFolder, configCounter + ".cfg");
 			writer = new PrintWriter(configFile);
@@ -260,7 +259,7 @@ public class ConfigBuilder {
 			}
 			
 		}catch(IOException e){
-			logger.debug("Failed to write config file", e);
+			throw new UncheckedIOException("Failed to write config file", e);
 		}finally{
 			if(writer != null) writer.close();
 		}

@@ -6,6 +6,7 @@ import edu.ucsd.saint.commons.xml.XmlUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class ConfigBuilder {
 	
 	public boolean validateInput() {
 		if (!this.paramFile.exists() || !this.paramFile.isFile()) return false;
-		if (!this.specFolder.exists()) return false;
+		if (!this.specFolder.exists() || !this.specFolder.isDirectory()) return false;
 		
 		return true;
 	}
@@ -157,8 +158,7 @@ public class ConfigBuilder {
 			
 			
 		} catch (IOException e) {
-			e.printStackTrace();
-			return;
+			throw new UncheckedIOException(e);
 		} finally {
 			if (writer != null) writer.close();
 		}

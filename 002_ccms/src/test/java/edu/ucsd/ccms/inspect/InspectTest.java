@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +72,13 @@ public class InspectTest {
 		assertEquals(1, dtaCounts[3]);
 		Arrays.sort(dtaCounts);
 		assertEquals("[0, 0, 1, 3000]", Arrays.toString(dtaCounts));
+	}
+
+	@Test(expected = UncheckedIOException.class)
+	public void configThatCannotBeWrittenFailsTheRun() throws Exception {
+		String[] folders = folders(0);
+		ConfigBuilder.main(new String[] {"-param", params().getPath(), "-conf", tmp.newFile("conf").getPath(),
+			"-spec", folders[0], "-seq", folders[1]});
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package edu.ucsd.ccms.pepnovo;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +35,15 @@ public class PepnovoTest {
 		List<String> second = Files.readAllLines(new File(conf, "2.cfg").toPath());
 		assertEquals(2, second.stream().filter(l -> l.endsWith(".dta")).count());
 		assertEquals("output,out/2.out", second.get(second.size() - 1));
+	}
+
+	@Test(expected = UncheckedIOException.class)
+	public void configThatCannotBeWrittenFailsTheRun() throws Exception {
+		File params = tmp.newFile("params.xml"), spec = tmp.newFolder("spec");
+		Files.write(params.toPath(), "<parameters/>".getBytes("UTF-8"));
+		new File(spec, "a.mgf").createNewFile();
+		ConfigBuilder.main(new String[] {"-param", params.getPath(), "-spec", spec.getPath(),
+			"-model", "models", "-out", "out", "-conf", tmp.newFile("conf").getPath()});
 	}
 
 	@Test
