@@ -35,7 +35,7 @@ public class SplitDat {
 		@Override
 		public boolean accept(File file) {
 			logger.debug("Checking {}", file);
-			if (!file.exists() && file.isFile())
+			if (!file.exists() || !file.isFile())
 				return false;
 			int number = getDatNumber(file);
 			logger.debug("\tnumber: {}, valid: {}", file, number>=0 && number <= 100);
@@ -95,9 +95,9 @@ public class SplitDat {
 			for (int i = 0 ; i < 101 ; i++){
 				if (datFiles.get(i).isEmpty()) continue;
 				String listName = String.format("%s/%s_%02d_dat_list.txt", jobDir, prefix, counter);
-				// A new list file is opened only at the start of a chunk, when currentSize has
-				// been reset to 0.
-				if (currentSize == 0) writer = new PrintWriter(new FileWriter(listName));
+				// A new list file is opened only at the start of a chunk, when the last one has
+				// been closed.
+				if (writer == null) writer = new PrintWriter(new FileWriter(listName));
 				for (File dat : datFiles.get(i)){
 					writer.printf("%s/%s%n", datDir, dat.getName());
 					currentSize += dat.length();
