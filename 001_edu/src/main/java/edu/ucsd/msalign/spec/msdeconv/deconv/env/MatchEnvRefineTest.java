@@ -56,6 +56,7 @@ public class MatchEnvRefineTest {
 		max_back -= 1;
 		max_forw += 1;
 		env = ref_env.distrToTheo(pre_mz, chrg);
+		env.changeInte( 1 / max_inte);
 		pre_env = env.getSubEnv(max_back, max_forw);
 		
 		//get the inte lists of the real, cur and pre envs and compare.
