@@ -47,10 +47,13 @@ public class IdCompEValue {
     msList = new ArrayList<Ms>();
     Ms<DeconvPeak> deconvSp;
     // Every spectrum is held in memory, so each query is only a list lookup.
-    while ((deconvSp = reader.getNextMs()) != null) {
-      msList.add(deconvSp);
+    try {
+      while ((deconvSp = reader.getNextMs()) != null) {
+        msList.add(deconvSp);
+      }
+    } finally {
+      reader.close();
     }
-    reader.close();
     seqs = align.getAllSeqs();    
   }
   /**

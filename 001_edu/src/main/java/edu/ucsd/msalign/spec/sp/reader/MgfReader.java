@@ -66,7 +66,7 @@ public class MgfReader extends MsReader {
 						chrg = Integer.parseInt( value );
 					} else if ( property.equals( "TITLE" ) ) {
 						if ( st.hasMoreTokens() ) {
-							title = st.nextToken();
+							title = line.substring( line.indexOf( '=' ) + 1 );
 						} else {
 							title = "";
 						}

@@ -126,8 +126,9 @@ public class PeakListReader {
             precMass = 0.0f;
         }
 
-        // A missing ID, charge or SCANS value terminates the whole process with status 1.
-        if (id < 0 || precCharge < 0 || precMass < 0 || scan.equals("")) {
+        // A missing ID, a missing or zero charge or a missing SCANS value terminates the whole
+        // process with status 1.
+        if (id < 0 || precCharge <= 0 || precMass < 0 || scan.equals("")) {
             logger.warn("Input file format error: sp id " + id + " prec_chrg " + precCharge + " prec mass " + precMass);
             System.exit(1);
         }
@@ -135,8 +136,6 @@ public class PeakListReader {
         header = new MsHeader(precCharge);
         header.setTitle("sp_" + id);
         // Converts neutral mass to m/z: mass 1000 at charge 2 gives 500 plus the proton mass.
-        // Charge 0 passes the check above, and the float division then yields Infinity, or NaN
-        // when the mass is 0.
         header.setPrecMonoMz(precMass / precCharge + ResConstant.getProtonMass());
         header.setScanList(scan);
         header.setId(id);
