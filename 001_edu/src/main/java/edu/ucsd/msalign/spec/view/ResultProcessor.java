@@ -76,9 +76,13 @@ public class ResultProcessor {
         AlignMng mng = new AlignMng(AlignServer.getInputProperties(msinputDir));
         Properties properties;
         // An empty property set marks the end of the spectrum file.
-        while ((properties = ReaderUtil.readPropertiesUntil(input, "PRECURSOR_MASS")).size() > 0) {
-            Spectrum spectrum = new Spectrum(properties, input);
-            spectrums.put(spectrum.getId(), spectrum);
+        try {
+            while ((properties = ReaderUtil.readPropertiesUntil(input, "PRECURSOR_MASS")).size() > 0) {
+                Spectrum spectrum = new Spectrum(properties, input);
+                spectrums.put(spectrum.getId(), spectrum);
+            }
+        } finally {
+            input.close();
         }
         log.debug("spectrums data loaded");
         ResList resList = ResListFactory.getInstance(mng.resFileName);
@@ -99,14 +103,18 @@ public class ResultProcessor {
         Map<Integer, List<SpectrumMatch>> spectrumMatches = new HashMap<Integer, List<SpectrumMatch>>();
         Map<Integer, Protein> proteins = new HashMap<Integer, Protein>();
         List<SpectrumMatch> prsms = new ArrayList<SpectrumMatch>();
-        while ((properties = ReaderUtil.readPropertiesUntil(result, "BEGIN MASS_SHIFT")).size() > 0) {
-            SpectrumMatch prsm = new SpectrumMatch(result, properties, spectrums, sequences);
-            if (prsm.getEValue() < maxEValue) {
-                prsms.add(prsm);
-                // spectrumMatches groups kept matches by spectrum id, while prsms keeps
-                // result-file order.
-                saveMatch(spectrumMatches, prsm.getSpectrumId(), prsm);
+        try {
+            while ((properties = ReaderUtil.readPropertiesUntil(result, "BEGIN MASS_SHIFT")).size() > 0) {
+                SpectrumMatch prsm = new SpectrumMatch(result, properties, spectrums, sequences);
+                if (prsm.getEValue() < maxEValue) {
+                    prsms.add(prsm);
+                    // spectrumMatches groups kept matches by spectrum id, while prsms keeps
+                    // result-file order.
+                    saveMatch(spectrumMatches, prsm.getSpectrumId(), prsm);
+                }
             }
+        } finally {
+            result.close();
         }
         log.debug("MS-Align results loaded");
         List<SpectrumMatch> orderedPrsms = new ArrayList<SpectrumMatch>();
@@ -174,10 +182,10 @@ public class ResultProcessor {
         for (SpectrumMatch prsm : prsms) {
             Document doc = new Document();
             doc.setRootElement(prsm.toXml());
-            int spectrumId = prsm.getSpectrumId();
-            // Matches of the same spectrum write the same file, so the last one in result order
-            // remains.
-            saveXml(doc, outputDir + "/prsms/prsm" + spectrumId + ".xml");
+            int prsmId = prsm.getPrsmId();
+            // Each match has a page of its own, named by its prsm id, so matches of the same
+            // spectrum all remain.
+            saveXml(doc, outputDir + "/prsms/prsm" + prsmId + ".xml");
         }
         log.debug("PrSMs XMLs saved.");
         Element spectrumsNode = new Element("spectrums");
