@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.apache.log4j.Logger;
 
 /**
- * Main class for estimating fine tolarence indexing 
+ * Main class for estimating fine tolerance indexing 
  * 
  */
 public class FineStat {
@@ -22,25 +22,24 @@ public class FineStat {
 		
 		int z = Integer.parseInt(args[0]);
 
-		double opt_num = (double) 627;
 		double ratio = 1.0113259999996433;
 
 		double[] mass = new double[ori_mass.length];
 		for (int i = 0; i < mass.length; i++) {
 			mass[i] = ori_mass[i] * ratio;
-			frac[i] = (double) (mass[i] - Math.floor(mass[i]));
+			frac[i] = mass[i] - Math.floor(mass[i]);
 			inte[i] = (int) Math.floor(mass[i]);
-			if (frac[i] < (double) 0) {
+			if (frac[i] < 0) {
 				System.out.println("Error " + frac[i]);
 			}
 		}
 		int best_num = 4000;
-		double best_ptm = (double) 1000;
+		double best_ptm = 1000;
 		int[] best_shift = null;
 		// smallest number of fractional bins keeping every mass error below 2 ppm
 		for (int i = 1; i < 4000; i++) {
-			double intv = (double) 1 / (double) i;
-			double max_ptm = (double) 0;
+			double intv = 1.0 / i;
+			double max_ptm = 0;
 			int[] shift = new int[mass.length];
 			for (int j = 0; j < mass.length; j++) {
 				// A fraction near 1 can round to shift equal to i; countAll carries that into the
@@ -55,7 +54,7 @@ public class FineStat {
 					max_ptm = ptm;
 				}
 			}
-			if (max_ptm < (double) 2) {
+			if (max_ptm < 2) {
 				best_ptm = max_ptm;
 				best_num = i;
 				best_shift = shift;
@@ -78,10 +77,8 @@ public class FineStat {
 		int new_pos = 0;
 		min_sum[0] = 0;
 		int pos;
-		int c = 0;
 
 		while (exist_new) {
-			c++;
 			for (int i = 0; i < s.length; i++) {
 				pos = (new_pos + s[i]) % n;
 				if (status[pos] == 0) {
