@@ -9,8 +9,8 @@ public class MatchEnvRefineTest {
 	private static Logger logger = Logger.getLogger(MatchEnvRefineTest.class);
 	
 	private DeconvMng mng;
-	private double err_1 = 0.2f;
-	private double err_2 = 0.2f;
+	private double err_1 = 0.2;
+	private double err_2 = 0.2;
 	
 	private RealEnv real_env;
 	private double cur_mz;
@@ -36,7 +36,7 @@ public class MatchEnvRefineTest {
 		cur_mz = real_env.getRefMz();
 		chrg = real_env.getChrg();
 		// One isotope spacing is 1/chrg in m/z, so for chrg 2 and cur_mz 500.0, pre_mz is 499.5.
-		pre_mz = cur_mz - 1.0f / (float) chrg;
+		pre_mz = cur_mz - 1.0f / chrg;
 		
 		//get the theo env for cur_mz and pre_mz.
 		double base_mass = cur_mz * chrg 
@@ -84,23 +84,21 @@ public class MatchEnvRefineTest {
 	// tries scaling the observed intensities around each peak ratio and keeps the smallest distance
 	public double compDistWithNorm(double[] obs, double[] theo) {
 		double best_dist = Double.POSITIVE_INFINITY;
-		double best_ratio = -1.0f;
 		
-		double[] norm_theo = norm(theo, 1.0f);
+		double[] norm_theo = norm(theo, 1.0);
 		
 		for (int i = 0; i < obs.length; i++) {
 			double ratio = obs[i] / theo[i];
-			if (ratio <= 0.0f) {
+			if (ratio <= 0) {
 				continue;
 			}
 			// Tries 41 scales, from 80% to 120% of each peak ratio in 1% steps.
 			for (int j = 80; j <= 120; j++) {
-				double cur_ratio = ratio * j / 100.0f;
+				double cur_ratio = ratio * j / 100.0;
 				double[] norm_obs = norm(obs, cur_ratio);
 				double dist = compDist(norm_obs, norm_theo);
 				if (dist < best_dist) {
 					best_dist = dist;
-					best_ratio = cur_ratio;
 				}
 			}
 		}
@@ -121,7 +119,7 @@ public class MatchEnvRefineTest {
 	 * otherwise, then squared; with caps of 1.0 a difference of 1.5 adds 1.0.
 	 */
 	public double compDist(double[] norm, double[] theo) {
-		double result = 0.0f;
+		double result = 0.0;
 		for (int i = 0; i < norm.length; i++) {
 			double dist = Math.abs(norm[i] - theo[i]);
 			if (norm[i] > theo[i]) {
@@ -144,7 +142,7 @@ public class MatchEnvRefineTest {
 		String env_name_1 = args[0];
 		
 		int p1 = 100, p2 = 100;
-		double r1 = (double) p1 / 100.0, r2 = (double) p2 / 100.0f;
+		double r1 = p1 / 100.0, r2 = p2 / 100.0;
 		
 		MatchEnvRefineTest refine = new MatchEnvRefineTest(mng, r1, r2);
 		
@@ -155,7 +153,7 @@ public class MatchEnvRefineTest {
 		int keep_cnt_1 = 0;
 		
 		for (int i = 0; i < env_1.length; i++) {
-			Boolean is_pre = refine.mzRefine(env_1[i].getRealEnv());
+			boolean is_pre = refine.mzRefine(env_1[i].getRealEnv());
 			
 			if (is_pre) {
 				pre_cnt_1++;

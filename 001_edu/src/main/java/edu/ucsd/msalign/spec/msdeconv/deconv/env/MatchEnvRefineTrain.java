@@ -13,7 +13,7 @@ public class MatchEnvRefineTrain {
 		String env_name_1 = args[0], env_name_2 = args[1];
 		
 		int p1 = 100, p2 = 100;
-		double r1 = (double) p1 / 100.0, r2 = (double) p2 / 100.0f;
+		double r1 = p1 / 100.0, r2 = p2 / 100.0;
 		
 		// One instance serves both files, and each mzRefine call replaces the previous result, so
 		// getResult must be read right after each call.
@@ -27,7 +27,7 @@ public class MatchEnvRefineTrain {
 		int pre_cnt_1 = 0;
 		int keep_cnt_1 = 0;
 		for (int i = 0; i < env_1.length; i++) {
-			Boolean is_pre = refine.mzRefine(env_1[i].getRealEnv());
+			boolean is_pre = refine.mzRefine(env_1[i].getRealEnv());
 			
 			Env theo_env = refine.getResult();
 			env_1[i].setTheoEnv(theo_env);
@@ -41,7 +41,7 @@ public class MatchEnvRefineTrain {
 		int pre_cnt_2 = 0;
 		int keep_cnt_2 = 0;
 		for (int i = 0; i < env_2.length; i++) {
-			Boolean is_pre = refine.mzRefine(env_2[i].getRealEnv());
+			boolean is_pre = refine.mzRefine(env_2[i].getRealEnv());
 			
 			Env theo_env = refine.getResult();
 			env_2[i].setTheoEnv(theo_env);
