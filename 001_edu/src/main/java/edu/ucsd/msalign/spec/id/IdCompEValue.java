@@ -25,8 +25,7 @@ public class IdCompEValue {
   public IdCompEValue(String protDbName, String spFileName, double ppm) 
       throws Exception 
   {
-    boolean[] newUseSuffix = {true, false, false, false};
-    mng.useForSuffixInternal = newUseSuffix;
+    mng.useForSuffixInternal = new boolean[] {true, false, false, false};
     mng.internalAllowNShift = new double[1];
     mng.internalAllowNShift[0] = 0;
     mng.maxSeqLen = 10000;
@@ -61,7 +60,6 @@ public class IdCompEValue {
    * seqId -1, which fails in setDataSp.
    */
   public void compEValue(int scan, String protName) throws Exception {
-    int prsmId = 0;
     int spId = getSpId(scan);
     Ms<DeconvPeak> deconvSp = msList.get(spId);
     int seqId = getSeqId(protName);

@@ -119,7 +119,7 @@ public class IdEValue {
     // With nShift 0 the array has only shift slot 0, so the shift search must be skipped.
     if (mng.nShift > 0) {
       logger.trace("Start non zero ptm search ");
-      searchNoneZeroPtm();
+      searchNonZeroPtm();
       logger.trace("End non zero ptm search ");
     }
     long t3 = System.currentTimeMillis();
@@ -175,7 +175,7 @@ public class IdEValue {
 	return 0;
   }
     
-  private void searchNoneZeroPtm() throws Exception {
+  private void searchNonZeroPtm() throws Exception {
     long time = System.currentTimeMillis();
     List<PtmFastMatch> fastMatchList = fastFilter.getBestMatch(
         nzpSpectra);

@@ -142,9 +142,8 @@ public class PeakListReader {
 
         {
             DeconvPeak[] peaks = new DeconvPeak[massList.size()];
-            int[] peakIds = new int[massList.size()];
 
-            for (int i = 0; i < peakIds.length; i++) {
+            for (int i = 0; i < peaks.length; i++) {
                 // Peak ids follow file order because they are assigned before sortOnPos.
                 peaks[i] = new DeconvPeak(i, massList.get(i), intensityList.get(i), chargeList.get(i));
             }
