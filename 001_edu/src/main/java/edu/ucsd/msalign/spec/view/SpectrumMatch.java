@@ -24,7 +24,7 @@ public class SpectrumMatch implements Comparable<SpectrumMatch> {
 	 * Largest absolute difference allowed between paired shift masses for samePeptide to still
 	 * treat two matches as the same peptide.
 	 */
-	private static float MAX_SHIFT_DIFF = 0.05f;
+	private static final float MAX_SHIFT_DIFF = 0.05f;
 	private Set<String> tags = new HashSet<String>();
 	private int prsmId;
 	private int spectrumId;
