@@ -28,8 +28,7 @@ public class SplitDat {
 		String filename = file.getName();
 		Matcher matcher = pattern.matcher(filename);
 		if(!matcher.matches()) return -1;
-		int number = Integer.parseInt(matcher.group(1));
-		return number;
+		return Integer.parseInt(matcher.group(1));
 	}
 	private static final FileFilter DatFilter = new FileFilter() {
 		@Override

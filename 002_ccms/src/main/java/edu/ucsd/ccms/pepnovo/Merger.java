@@ -93,12 +93,12 @@ public class Merger
 		System.exit(1);
 	}
 	
-	public Merger(String pepnovo, String log, String mergedPepnovo, String mergedlog)
+	public Merger(String pepnovo, String log, String mergedPepnovo, String mergedLog)
 	{
 		this.pepnovo = new File(pepnovo);
 		this.log = new File(log);
         this.mergedPepnovo = new File(mergedPepnovo);
-        this.mergedLog = new File(mergedlog);
+        this.mergedLog = new File(mergedLog);
 	}
 	
 	public void mergePepnovo() throws IOException
