@@ -1,5 +1,7 @@
 package edu.ucsd.msalign.spec.msdeconv.deconv.env;
 
+import edu.ucsd.msalign.util.BioArray;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -13,7 +15,7 @@ import java.util.List;
  */
 public class ReadMatchEnv {
 	private List<MatchEnv> envs = new ArrayList<MatchEnv>();
-	private List<Double> monoMasses = new ArrayList<Double>();
+	private ArrayList<Double> monoMasses = new ArrayList<Double>();
 	private List<Integer> chrgs = new ArrayList<Integer>();
 
 	public ReadMatchEnv(String fileName) {
@@ -57,11 +59,7 @@ public class ReadMatchEnv {
 	}
 
 	public double[] getMonoMass() {
-		double[] result = new double[monoMasses.size()];
-		for (int i = 0; i < result.length; i++) {
-			result[i] = monoMasses.get(i);
-		}
-		return result;
+		return BioArray.cnvtList_2(monoMasses);
 	}
 
 	public int[] getChrg() {
